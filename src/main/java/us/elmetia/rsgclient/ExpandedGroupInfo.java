@@ -1,0 +1,5 @@
+package us.elmetia.rsgclient;
+
+public class ExpandedGroupInfo {
+    public int lastChildAdapterPosition;
+}

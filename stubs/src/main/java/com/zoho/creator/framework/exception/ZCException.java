@@ -1,0 +1,8 @@
+// Stand-in for the records service SDK's ZCException: a refusal from the service.
+package com.zoho.creator.framework.exception;
+
+public class ZCException extends Exception {
+    public ZCException(String message) {
+        super(message);
+    }
+}
