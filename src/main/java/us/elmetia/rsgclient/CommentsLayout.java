@@ -138,7 +138,7 @@ public class CommentsLayout extends LinearLayout implements RecyclerItemClickLis
             if (!ZCConversation.isReplyComment(comment)) {
                 adapter.removeCommentAt(adapter.getItemPositionInfo(adapter.getParentCommentAdapterPosition(comment)).groupPosition);
             }
-            adapter.notifyDataChanges();
+            setReplyParentComment(comment == replyParentComment ? null : replyParentComment);
         }
     }
 

@@ -27,7 +27,6 @@ public class StartApp {
 
     static final PausedExecutorService BACKGROUND = new PausedExecutorService();
 
-    /** Background work waits for runTasks. */
     static ActivityController<CommentsActivity> launch() {
         ShadowPausedAsyncTask.overrideExecutor(BACKGROUND);
         Context context = RuntimeEnvironment.getApplication();

@@ -1,4 +1,4 @@
-// Stand-in for the records service SDK's ZCException: a refusal from the service.
+// Stand-in for the records service SDK's ZCException.
 package com.zoho.creator.framework.exception;
 
 public class ZCException extends Exception {
