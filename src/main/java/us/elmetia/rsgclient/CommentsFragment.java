@@ -120,7 +120,7 @@ public class CommentsFragment extends ZCFragment implements CommentsLayout.Comme
         if (asyncTaskType == 12004) {
             MobileUtil.setLoaderText(mActivity.getResources().getString(R.string.recordsummary_label_deleting) + "...");
             MobileUtil.setLoaderType(999);
-        } else if (asyncTaskType == 12003 || asyncTaskType == 12005 || asyncTaskType == 12006 ||
+        } else if (asyncTaskType == 12005 || asyncTaskType == 12006 ||
                 asyncTaskType == 12002) {
             // These types run without the loading indicator.
             asyncTask.setShowLoading(false);

@@ -28,6 +28,7 @@ public class DefaultTaskInvokerImpl {
 
     void hideLoading() {
         loader.setVisibility(View.GONE);
+        MobileUtil.setLoaderText(null);
     }
 
     /**

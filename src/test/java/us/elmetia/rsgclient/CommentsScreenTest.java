@@ -185,6 +185,7 @@ public class CommentsScreenTest {
         delete(comment);
         assertEquals("Deleting...", text(activity.findViewById(R.id.loader), R.id.loader_text));
         runTasks();
+        assertNull(MobileUtil.getLoaderText());
         assertEquals(-1, adapter().getParentCommentAdapterPosition(comment));
         assertEquals(title, title());
 
@@ -253,8 +254,8 @@ public class CommentsScreenTest {
         open();
         int groups = adapter().getGroupCount();
         post("  ");
-        assertEquals("1 Enter a comment to post", ShadowToast.shownToastCount() + " " + ShadowToast.getTextOfLatestToast());
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals("Enter a comment to post", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertEquals("999 0", MobileUtil.getLoaderType() + " " + ShadowToast.shownToastCount());
         assertEquals(groups, adapter().getGroupCount());
         assertEquals("  ", input().getText().toString());
     }
