@@ -154,7 +154,7 @@ public class CommentsAdapter extends ExpandableRecyclerAdapter {
             // For a reply row, the bound comment is the reply at childPosition. parentComment
             // stays on the group because the reply-button logic below reads its counts.
             if(positionInfo.viewType == 2 && parentComment != null) {
-                zcComment = (ZCComment) parentComment.getReplies().get(positionInfo.childPosition);
+                zcComment = parentComment.getReplies().get(positionInfo.childPosition);
             }
             if(zcComment == null) {
                 return;
@@ -417,15 +417,15 @@ public class CommentsAdapter extends ExpandableRecyclerAdapter {
             itemView.setOnLongClickListener(this);
             itemView.setOnTouchListener(this);
 
-            profile = (ImageView) itemView.findViewById(R.id.profile_image);
-            displayName = (TextView) itemView.findViewById(R.id.displayname);
-            commentText = (TextView) itemView.findViewById(R.id.comment);
-            dateView = (TextView) itemView.findViewById(R.id.comment_date);
-            replyBtn = (TextView) itemView.findViewById(R.id.reply_btn);
+            profile = itemView.findViewById(R.id.profile_image);
+            displayName = itemView.findViewById(R.id.displayname);
+            commentText = itemView.findViewById(R.id.comment);
+            dateView = itemView.findViewById(R.id.comment_date);
+            replyBtn = itemView.findViewById(R.id.reply_btn);
             replyBtn.setOnClickListener(this);
-            viewReplyBtn = (TextView) itemView.findViewById(R.id.view_reply_btn);
+            viewReplyBtn = itemView.findViewById(R.id.view_reply_btn);
             viewReplyBtn.setOnClickListener(this);
-            replyBtnViewSwitcher = (ViewSwitcher) itemView.findViewById(R.id.reply_btn_viewswitcher);
+            replyBtnViewSwitcher = itemView.findViewById(R.id.reply_btn_viewswitcher);
         }
 
         @Override

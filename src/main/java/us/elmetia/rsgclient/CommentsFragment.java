@@ -66,7 +66,7 @@ public class CommentsFragment extends ZCFragment implements CommentsLayout.Comme
 
         updateTitle();
 
-        mCommentsLayout = (CommentsLayout) fragmentView.findViewById(R.id.comments_layout_continer);
+        mCommentsLayout = fragmentView.findViewById(R.id.comments_layout_continer);
         mCommentsLayout.setDataPresenter(this);
         mCommentsLayout.setZCComments(zcConversation);
         mCommentsLayout.setReadOnlyComments(zcReport.isReadOnlyComments());
