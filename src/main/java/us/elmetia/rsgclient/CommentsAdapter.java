@@ -179,7 +179,7 @@ public class CommentsAdapter extends ExpandableRecyclerAdapter {
             commentHolder.displayName.setText(zcComment.getAuthor().getDisplayName());
             commentHolder.commentText.setText(getCommentText(zcComment.getContent()));
             commentHolder.dateView.setText(zcComment.getCreatedDate());
-            boolean isLastGroup = false;
+            boolean isLastChild = false;
             // On replies, the "view more replies" switcher shows only on the last reply of a
             // group. It also needs the parent to have more replies, or known replies that differ
             // from a positive total with none fetched yet.
@@ -187,9 +187,9 @@ public class CommentsAdapter extends ExpandableRecyclerAdapter {
                 ExpandedGroupInfo groupInfo = positionInfo.groupInfo;
                 // With no expanded-group info, the last reply is the one whose childPosition
                 // equals repliesCount - 1, e.g. child 2 of 3 replies.
-                isLastGroup = groupInfo != null ? positionInfo.adapterPosition == groupInfo.lastChildAdapterPosition : (parentComment.getReplies() != null && positionInfo.childPosition == parentComment.getRepliesCount() - 1);
+                isLastChild = groupInfo != null ? positionInfo.adapterPosition == groupInfo.lastChildAdapterPosition : (parentComment.getReplies() != null && positionInfo.childPosition == parentComment.getRepliesCount() - 1);
 
-                if(isLastGroup && (parentComment.hasMoreReplies() || (parentComment.getFetchedRepliesCount() == 0 && parentComment.getRepliesCount() != parentComment.getTotalRepliesCount() && parentComment.getTotalRepliesCount() > 0))) {
+                if(isLastChild && (parentComment.hasMoreReplies() || (parentComment.getFetchedRepliesCount() == 0 && parentComment.getRepliesCount() != parentComment.getTotalRepliesCount() && parentComment.getTotalRepliesCount() > 0))) {
                     commentHolder.replyBtnViewSwitcher.setVisibility(View.VISIBLE);
                     commentHolder.viewReplyBtn.setText(mContext.getString(R.string.recordsummary_comment_viewmorereplies));
                     if (parentComment.isReplyFetchOnProgress()) {
