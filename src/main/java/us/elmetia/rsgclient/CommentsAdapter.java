@@ -67,10 +67,9 @@ public class CommentsAdapter extends ExpandableRecyclerAdapter {
     }
 
     public void setDefaultProfileImage(Bitmap bitmap) {
-        RoundedBitmapDrawable mBitmap = RoundedBitmapDrawableFactory.create(mContext.getResources(), bitmap);
-        mBitmap.setAntiAlias(true);
-        mBitmap.setCircular(true);
-        defaultProfileDrawable = mBitmap;
+        defaultProfileDrawable = RoundedBitmapDrawableFactory.create(mContext.getResources(), bitmap);
+        defaultProfileDrawable.setAntiAlias(true);
+        defaultProfileDrawable.setCircular(true);
     }
 
     public void setItemClickListener(RecyclerItemClickListener itemClickListener) {
